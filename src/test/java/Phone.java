@@ -1,0 +1,98 @@
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import org.junit.Assert;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Runs TheLostSpaceman_N60 in MicroEmulator's Headless mode, in this JVM, with the README's JAD,
+ * and presses the phone's buttons through the emulator's own input method.
+ */
+final class Phone {
+    static TheLostSpaceman_N60 game;
+
+    /** Starts the MIDlet with empty record stores; scoreServer replaces the JAD's Score-Server. */
+    static TheLostSpaceman_N60 start(String scoreServer) throws IOException {
+        File jad = File.createTempFile("spaceman", ".jad");
+        jad.deleteOnExit();
+        FileWriter out = new FileWriter(jad);
+        for (String line : Files.readAllLines(Paths.get("TheLostSpaceman_N60.jad")))
+            out.write((line.startsWith("Score-Server:") ? "Score-Server: " + scoreServer : line) + "\n");
+        out.close();
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--propertiesjad", jad.getPath(), "TheLostSpaceman_N60"});
+        return current();
+    }
+
+    /** Starts the MIDlet again in the same emulator and record stores, with AgencyStore as a new VM has it. */
+    static TheLostSpaceman_N60 restart() {
+        AgencyStore.loaded = false;
+        AgencyStore.text = null;
+        AgencyStore.recordStore = null;
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        return current();
+    }
+
+    private static TheLostSpaceman_N60 current() {
+        game = (TheLostSpaceman_N60) MIDletBridge.getCurrentMIDlet();
+        waitUntil("the title screen", () -> game.gameState == 1 && game.animPhase == 5);
+        return game;
+    }
+
+    /** The device's button by its name in device.xml: UP, DOWN, LEFT, RIGHT, SELECT, SOFT1, SOFT2, 0 to 9. */
+    private static J2SEButton button(String name) {
+        for (Object b : DeviceFactory.getDevice().getButtons())
+            if (((J2SEButton) b).getName().equals(name))
+                return (J2SEButton) b;
+        throw new IllegalArgumentException(name);
+    }
+
+    private static J2SEInputMethod input() {
+        return (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+    }
+
+    static void down(String name) {
+        input().buttonPressed(button(name), '\0');
+    }
+
+    static void up(String name) {
+        input().buttonReleased(button(name), '\0');
+    }
+
+    /** Presses a button and lets go of it two frames later. */
+    static void press(String name) {
+        down(name);
+        frames(2);
+        up(name);
+        frames(2);
+    }
+
+    static void frames(int count) {
+        try {
+            Thread.sleep(60L * count);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void waitUntil(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end)
+                    Assert.fail("timed out waiting for " + what);
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class StartTest {
+    @Test
+    public void loadingLeadsToTitleThenFireOpensTheMenuWhoseNineItemsWrap() throws Exception {
+        final TheLostSpaceman_N60 game = Phone.start("127.0.0.1:1");
+        Phone.press("SELECT");
+        Phone.waitUntil("the main menu", () -> game.gameState == 2);
+        assertEquals("Start2play", game.menuItems[0]);
+        assertEquals(1, game.menuCursor);
+        for (int item = 2; item <= 9; item++) {
+            Phone.press("RIGHT");
+            assertEquals(item, game.menuCursor);
+        }
+        Phone.press("RIGHT");
+        assertEquals(1, game.menuCursor);
+        Phone.press("LEFT");
+        assertEquals(9, game.menuCursor);
+        Phone.press("LEFT");
+        assertEquals(8, game.menuCursor);
+    }
+}
