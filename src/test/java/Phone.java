@@ -1,9 +1,13 @@
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.junit.Assert;
 import org.microemu.MIDletBridge;
@@ -12,6 +16,7 @@ import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEButton;
 import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Runs TheLostSpaceman_N60 in MicroEmulator's Headless mode, in this JVM, with the README's JAD,
@@ -22,23 +27,66 @@ final class Phone {
 
     /** Starts the MIDlet with empty record stores; scoreServer replaces the JAD's Score-Server. */
     static TheLostSpaceman_N60 start(String scoreServer) throws IOException {
+        // the MIDlet of an earlier test would go on painting through the one emulator display
+        if (game != null && MIDletBridge.getCurrentMIDlet() == game)
+            game.notifyDestroyed();
+        clearAgencyStore();
         File jad = File.createTempFile("spaceman", ".jad");
         jad.deleteOnExit();
         FileWriter out = new FileWriter(jad);
         for (String line : Files.readAllLines(Paths.get("TheLostSpaceman_N60.jad")))
             out.write((line.startsWith("Score-Server:") ? "Score-Server: " + scoreServer : line) + "\n");
         out.close();
-        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--propertiesjad", jad.getPath(), "TheLostSpaceman_N60"});
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "176", "208", "--propertiesjad", jad.getPath(), "TheLostSpaceman_N60"});
         return current();
     }
 
     /** Starts the MIDlet again in the same emulator and record stores, with AgencyStore as a new VM has it. */
     static TheLostSpaceman_N60 restart() {
+        clearAgencyStore();
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        return current();
+    }
+
+    /** Ends the running MIDlet, leaves level as the "spaceman" store's level record and starts again. */
+    static TheLostSpaceman_N60 restartWithLevel(int level) throws RecordStoreException {
+        game.notifyDestroyed();
+        RecordStore.deleteRecordStore("spaceman");
+        RecordStore store = RecordStore.openRecordStore("spaceman", true);
+        byte[] record = Integer.toString(level).getBytes();
+        store.addRecord(record, 0, record.length);
+        store.closeRecordStore();
+        return restart();
+    }
+
+    private static void clearAgencyStore() {
         AgencyStore.loaded = false;
         AgencyStore.text = null;
         AgencyStore.recordStore = null;
-        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        return current();
+    }
+
+    /** From the title: Start2play, then level n from level select, which must offer it. */
+    static void playLevel(int n) {
+        press("SELECT");
+        waitUntil("the main menu", () -> game.gameState == 2);
+        press("SELECT");
+        waitUntil("level select", () -> game.display.getCurrent() == game.levelCanvas && game.levelSelectMode);
+        for (int presses = 0; game.selectedLevel != n; presses++) {
+            Assert.assertTrue("level select offers level " + n, presses < 14);
+            press("LEFT");
+        }
+        press("SELECT");
+        waitUntil("level " + n, () -> !game.levelSelectMode && game.cellCount > 0);
+    }
+
+    /** True when some pixel of the phone's screen in the rectangle has the colour rgb. */
+    static boolean screenHas(int rgb, int x0, int y0, int x1, int y1) {
+        BufferedImage screen = (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
+        for (int x = x0; x < x1; x++)
+            for (int y = y0; y < y1; y++)
+                if ((screen.getRGB(x, y) & 0xFFFFFF) == rgb)
+                    return true;
+        return false;
     }
 
     private static TheLostSpaceman_N60 current() {
