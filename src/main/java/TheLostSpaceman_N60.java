@@ -652,6 +652,16 @@ public class TheLostSpaceman_N60 extends MIDlet {
         return players;
     }
 
+    /**
+     * The score server's host[:port], from the JAD attribute Score-Server. The game's own server
+     * is used when the attribute is absent.
+     */
+    final String scoreServer()
+    {
+        String server = getAppProperty("Score-Server");
+        return server != null ? server : "203.0.113.10";
+    }
+
     final class MenuCanvas extends FullCanvas
     {
         private final TheLostSpaceman_N60 game;
@@ -2356,7 +2366,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
             {
                 // The name has spaces turned into underscores before encoding, so a space never
                 // reaches the query string as "%20".
-                String s = (new StringBuffer("http://203.0.113.10/wapsite/SubmitScore.asp?game=Temp60&name=")).append(encode(name.replace(' ', '_'))).append("&score=").append(points).append("&series=60").toString();
+                String s = (new StringBuffer("http://")).append(game.scoreServer()).append("/wapsite/SubmitScore.asp?game=Temp60&name=").append(encode(name.replace(' ', '_'))).append("&score=").append(points).append("&series=60").toString();
                 HttpConnection httpconnection = (HttpConnection)Connector.open(s);
                 httpconnection.getResponseCode();
                 // On success the form is emptied and its commands removed before control returns
@@ -2536,7 +2546,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 // are shown.
                 scores = new String[11][2];
                 rawData = "";
-                String s = "http://203.0.113.10/wapsite/ShowScore.asp?game=Temp60&series=60&top=10";
+                String s = (new StringBuffer("http://")).append(game.scoreServer()).append("/wapsite/ShowScore.asp?game=Temp60&series=60&top=10").toString();
                 HttpConnection httpconnection = (HttpConnection)Connector.open(s);
                 InputStream inputstream = httpconnection.openInputStream();
                 httpconnection.getType();

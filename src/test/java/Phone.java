@@ -27,9 +27,7 @@ final class Phone {
 
     /** Starts the MIDlet with empty record stores; scoreServer replaces the JAD's Score-Server. */
     static TheLostSpaceman_N60 start(String scoreServer) throws IOException {
-        // the MIDlet of an earlier test would go on painting through the one emulator display
-        if (game != null && MIDletBridge.getCurrentMIDlet() == game)
-            game.notifyDestroyed();
+        end();
         clearAgencyStore();
         File jad = File.createTempFile("spaceman", ".jad");
         jad.deleteOnExit();
@@ -43,6 +41,7 @@ final class Phone {
 
     /** Starts the MIDlet again in the same emulator and record stores, with AgencyStore as a new VM has it. */
     static TheLostSpaceman_N60 restart() {
+        end();
         clearAgencyStore();
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         return current();
@@ -50,13 +49,19 @@ final class Phone {
 
     /** Ends the running MIDlet, leaves level as the "spaceman" store's level record and starts again. */
     static TheLostSpaceman_N60 restartWithLevel(int level) throws RecordStoreException {
-        game.notifyDestroyed();
+        end();
         RecordStore.deleteRecordStore("spaceman");
         RecordStore store = RecordStore.openRecordStore("spaceman", true);
         byte[] record = Integer.toString(level).getBytes();
         store.addRecord(record, 0, record.length);
         store.closeRecordStore();
         return restart();
+    }
+
+    /** Ends the running MIDlet, which would otherwise go on painting through the one emulator display. */
+    private static void end() {
+        if (game != null && MIDletBridge.getCurrentMIDlet() == game)
+            game.notifyDestroyed();
     }
 
     private static void clearAgencyStore() {
@@ -77,6 +82,16 @@ final class Phone {
         }
         press("SELECT");
         waitUntil("level " + n, () -> !game.levelSelectMode && game.cellCount > 0);
+    }
+
+    /** Five crashes at the left edge of the playfield: the last life is lost and the game is over. */
+    static void crashUntilGameOver() {
+        for (int crash = 1; crash <= 5; crash++) {
+            waitUntil("the spaceman back", () -> !game.spacemanLost);
+            press("LEFT");
+            waitUntil("a crash at the left edge", () -> game.spacemanLost);
+        }
+        waitUntil("the game-over screen", () -> game.gameState == 11);
     }
 
     /** True when some pixel of the phone's screen in the rectangle has the colour rgb. */

@@ -102,12 +102,7 @@ public class PlayTest {
     public void losingTheLastLifeEndsInTheGameOverScreen() throws Exception {
         final TheLostSpaceman_N60 game = Phone.start("127.0.0.1:1");
         Phone.playLevel(1);
-        for (int crash = 1; crash <= 5; crash++) {
-            Phone.waitUntil("the spaceman back", () -> !game.spacemanLost);
-            Phone.press("LEFT");
-            Phone.waitUntil("a crash at the left edge", () -> game.spacemanLost);
-        }
-        Phone.waitUntil("the game-over screen", () -> game.gameState == 11);
+        Phone.crashUntilGameOver();
         assertEquals(0, game.lives);
         assertFalse(game.gameWon);
         assertSame(game.gameCanvas, game.display.getCurrent());
