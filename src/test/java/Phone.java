@@ -84,6 +84,14 @@ final class Phone {
         waitUntil("level " + n, () -> !game.levelSelectMode && game.cellCount > 0);
     }
 
+    /** On the main menu: Right until the cursor is on item (1 to 9), then FIRE. */
+    static void choose(int item) {
+        waitUntil("the main menu", () -> game.gameState == 2);
+        while (game.menuCursor != item)
+            press("RIGHT");
+        press("SELECT");
+    }
+
     /** Five crashes at the left edge of the playfield: the last life is lost and the game is over. */
     static void crashUntilGameOver() {
         for (int crash = 1; crash <= 5; crash++) {

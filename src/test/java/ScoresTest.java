@@ -78,9 +78,7 @@ public class ScoresTest {
 
         final TheLostSpaceman_N60 next = Phone.restart();
         Phone.press("SELECT");
-        for (int item = 1; item < 5; item++)
-            Phone.press("RIGHT");
-        Phone.press("SELECT");
+        Phone.choose(5);
         Phone.waitUntil("Top Score", () -> next.gameState == 5);
         assertEquals("Ann Lee", next.playerNames[0]);
         assertEquals(score, next.playerScores[0]);
@@ -125,9 +123,7 @@ public class ScoresTest {
 
     private static void openHallOfFame(final TheLostSpaceman_N60 game) {
         Phone.press("SELECT");
-        for (int item = 1; item < 6; item++)
-            Phone.press("RIGHT");
-        Phone.press("SELECT");
+        Phone.choose(6);
         Phone.waitUntil("the Hall of Fame page", () -> game.gameState == 6);
         Phone.press("SOFT1");
     }
