@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
@@ -6,6 +7,8 @@ public class StartTest {
     @Test
     public void loadingLeadsToTitleThenFireOpensTheMenuWhoseNineItemsWrap() throws Exception {
         final TheLostSpaceman_N60 game = Phone.start("127.0.0.1:1");
+        // the key is the last image the loading screen loads
+        assertNotNull(game.keyImage);
         Phone.press("SELECT");
         Phone.waitUntil("the main menu", () -> game.gameState == 2);
         assertEquals("Start2play", game.menuItems[0]);
