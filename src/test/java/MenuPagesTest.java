@@ -86,8 +86,7 @@ public class MenuPagesTest {
         Phone.frames(3);
         assertTrue(players[1].getState() != Player.STARTED);
 
-        Phone.press("SOFT1");
-        Phone.waitUntil("the in-game menu", () -> game.gameState == 9);
+        Phone.openInGameMenu();
         Phone.press("RIGHT");
         Phone.press("RIGHT");
         Phone.press("SELECT");

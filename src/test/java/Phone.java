@@ -92,6 +92,14 @@ final class Phone {
         press("SELECT");
     }
 
+    /** In play: the left soft key opens the in-game menu, its cursor on Continue. */
+    static void openInGameMenu() {
+        waitUntil("play", () -> game.display.getCurrent() == game.levelCanvas);
+        press("SOFT1");
+        waitUntil("the in-game menu", () -> game.gameState == 9 && game.display.getCurrent() == game.gameCanvas);
+        Assert.assertEquals(1, game.menuCursor);
+    }
+
     /** Five crashes at the left edge of the playfield: the last life is lost and the game is over. */
     static void crashUntilGameOver() {
         for (int crash = 1; crash <= 5; crash++) {

@@ -121,36 +121,29 @@ public class PlayTest {
         Phone.press("SOFT2");
         Phone.waitUntil("the fall going on", () -> game.playerY > y);
 
-        openInGameMenu(game);
+        Phone.openInGameMenu();
         Phone.press("SELECT");
         Phone.waitUntil("Continue", () -> game.display.getCurrent() == game.levelCanvas);
         assertFalse(game.levelSelectMode);
 
-        openInGameMenu(game);
+        Phone.openInGameMenu();
         Phone.press("RIGHT");
         Phone.press("SELECT");
         Phone.waitUntil("New Game's level select", () -> game.display.getCurrent() == game.levelCanvas && game.levelSelectMode);
         assertEquals(5, game.lives);
         Phone.press("SELECT");
 
-        openInGameMenu(game);
+        Phone.openInGameMenu();
         Phone.press("RIGHT");
         Phone.press("RIGHT");
         Phone.press("SELECT");
         Phone.waitUntil("Main Menu", () -> game.gameState == 2 && "Continue2play".equals(game.menuItems[0]));
 
         Phone.press("SELECT");
-        openInGameMenu(game);
+        Phone.openInGameMenu();
         Phone.press("LEFT");
         Phone.press("SELECT");
         Phone.waitUntil("Exit", () -> MIDletBridge.getCurrentMIDlet() != game);
-    }
-
-    private static void openInGameMenu(final TheLostSpaceman_N60 game) {
-        Phone.waitUntil("play", () -> game.display.getCurrent() == game.levelCanvas);
-        Phone.press("SOFT1");
-        Phone.waitUntil("the in-game menu", () -> game.gameState == 9 && game.display.getCurrent() == game.gameCanvas);
-        assertEquals(1, game.menuCursor);
     }
 
     @Test
@@ -159,7 +152,7 @@ public class PlayTest {
         Phone.playLevel(1);
         finishLevel(game);
         Phone.waitUntil("level 2", () -> game.currentLevel == 2);
-        openInGameMenu(game);
+        Phone.openInGameMenu();
         Phone.press("LEFT");
         Phone.press("SELECT");
         Phone.waitUntil("Exit", () -> MIDletBridge.getCurrentMIDlet() != game);
