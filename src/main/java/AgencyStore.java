@@ -115,11 +115,16 @@ final class AgencyStore {
             } catch (IOException e) {
                 throw new RecordStoreException();
             }
-            // When no store is open, it is opened just for this write and closed again afterwards.
+            // When no store is open, it is opened just for this write and closed again afterwards,
+            // also when the open or the write fails.
             if (recordStore == null) {
                 openStore();
-                recordStore.setRecord(1, rec, 0, rec.length);
-                closeStore();
+                try {
+                    if (recordStore != null)
+                        recordStore.setRecord(1, rec, 0, rec.length);
+                } finally {
+                    closeStore();
+                }
             } else
                 recordStore.setRecord(1, rec, 0, rec.length);
         } catch (RecordStoreException e) {

@@ -2,6 +2,7 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Timer;
@@ -34,6 +35,8 @@ public class TheLostSpaceman_N60 extends MIDlet {
     PlayCanvas levelCanvas;
     SubmitScoreForm submitForm;
     HallOfFameForm hallForm;
+    Timer timer;
+    TimerTask task;
     public int frameCounter;
     public boolean paused;
     public boolean nameEntryShown;
@@ -182,10 +185,11 @@ public class TheLostSpaceman_N60 extends MIDlet {
     boolean creditsShown;
 
     public TheLostSpaceman_N60() {
-        // This task and timer are never scheduled. startApp creates the ones that run.
-        new MyTimerTask(this);
+        // startApp cancels this task and schedules a new one on this timer, which destroyApp
+        // cancels.
+        task = new MyTimerTask(this);
 
-        new Timer();
+        timer = new Timer();
         int[] pageSizes = {
             1, 1, 1, 1
         };
@@ -277,7 +281,9 @@ public class TheLostSpaceman_N60 extends MIDlet {
         bobOffset = 0;
         bobDown = false;
         pickupTimer = 0;
-        currentLevel = currentLevel;
+        // Level select offers every level up to the highest one reached.
+        if(savedLevel > currentLevel)
+            currentLevel = savedLevel;
         bounceFlag = false;
         bounceCount = 0;
         wrongKeyHit = false;
@@ -360,8 +366,9 @@ public class TheLostSpaceman_N60 extends MIDlet {
         catch(Exception e) {
             e.printStackTrace();
         }
-        TimerTask task = new MyTimerTask(this);
-        Timer timer = new Timer();
+        // A resume runs startApp again, so the last start's task is cancelled first.
+        task.cancel();
+        task = new MyTimerTask(this);
         // A single 60 ms timer drives every screen. MyTimerTask picks which canvas or form
         // advances.
         timer.schedule(task, 0L, 60L);
@@ -392,6 +399,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
      */
     public final void destroyApp(boolean flag)
     {
+        timer.cancel();
         try {
             if(RecordStore.listRecordStores() != null)
                 RecordStore.deleteRecordStore("spaceman");
@@ -561,6 +569,8 @@ public class TheLostSpaceman_N60 extends MIDlet {
     public final void loadMusic() {
         for (int i = 0; i < musicStreams.length; i++) {
             try {
+                if(players[i] != null)
+                    players[i].close();
                 musicStreams[i] = getClass().getResourceAsStream(musicPaths[i]);
                 players[i] = Manager.createPlayer(musicStreams[i], "audio/midi");
                 players[i].prefetch();
@@ -2130,6 +2140,8 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 game.fBricks[j] = false;
             }
 
+            if(game.currentLevel > game.savedLevel && game.currentLevel < 14)
+                game.savedLevel = game.currentLevel;
             game.currentLevel = level;
             game.levelStream = game.gameClass.getResourceAsStream((new StringBuffer()).append("/a").append(level).append(".txt").toString());
             game.score = 0;
@@ -2304,16 +2316,11 @@ public class TheLostSpaceman_N60 extends MIDlet {
             case 6:
                 break;
 
+            // The reset that FIRE asked for runs on the next frame, even after a quick tap.
             case 8:
-                // Releasing FIRE clears a reset that has not yet been handled. The reset only runs
-                // if a frame is painted while the key is still held.
-                if(!game.paused)
-                    resetRequested = false;
                 break;
 
             default:
-                if(i == 53)
-                    resetRequested = false;
                 break;
             }
         }
@@ -2368,7 +2375,11 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 // reaches the query string as "%20".
                 String s = (new StringBuffer("http://")).append(game.scoreServer()).append("/wapsite/SubmitScore.asp?game=Temp60&name=").append(encode(name.replace(' ', '_'))).append("&score=").append(points).append("&series=60").toString();
                 HttpConnection httpconnection = (HttpConnection)Connector.open(s);
-                httpconnection.getResponseCode();
+                int status = httpconnection.getResponseCode();
+                httpconnection.close();
+                // An error status fails like a lost connection, so Try Again is offered.
+                if(status != HttpConnection.HTTP_OK)
+                    throw new Exception((new StringBuffer("HTTP ")).append(status).toString());
                 // On success the form is emptied and its commands removed before control returns
                 // to the main menu canvas.
                 for(; size() > 0; delete(size() - 1));
@@ -2465,6 +2476,10 @@ public class TheLostSpaceman_N60 extends MIDlet {
                     // whichever of the six entries ranks lowest.
                     game.playerScores[5] = game.score;
                     game.playerNames[5] = game.playerName;
+                    // A delimiter of the stored table would shift loadSettings' fields, so the
+                    // table keeps '_' in its place.
+                    for(int k = 0; k < 11; k++)
+                        game.playerNames[5] = game.playerNames[5].replace("@/*~^()!#%&".charAt(k), '_');
                     game.sortScores();
                     // This builds the same delimiter layout that loadSettings parses:
                     // name0@s0/name1*s1~name2^s2(name3)s3!name4#s4%name5&s5. Both must change
@@ -2557,7 +2572,8 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 if(length > 0)
                 {
                     byte buffer[] = new byte[length];
-                    inputstream.read(buffer);
+                    // The reply may arrive in pieces, so reading goes on until the buffer is full.
+                    (new DataInputStream(inputstream)).readFully(buffer);
                     for(int l = 0; l < buffer.length; l++)
                         rawData = (new StringBuffer()).append(rawData).append((char)buffer[l]).toString();
 
@@ -2567,6 +2583,8 @@ public class TheLostSpaceman_N60 extends MIDlet {
                     while((read = inputstream.read()) != -1)
                         rawData = (new StringBuffer()).append(rawData).append((char)read).toString();
                 }
+                inputstream.close();
+                httpconnection.close();
                 parse();
             }
             catch(Exception e)

@@ -83,7 +83,9 @@ public class PlayTest {
         Phone.waitUntil("the ship's message", () -> game.levelCanvas.fellOff);
         Phone.press("SELECT");
         assertEquals(2, game.levelCanvas.pickupStage);
-        Phone.press("SELECT");
+        // a quick tap of 5 / FIRE, let go before the next frame paints
+        game.levelCanvas.keyPressed(53);
+        game.levelCanvas.keyReleased(53);
     }
 
     @Test

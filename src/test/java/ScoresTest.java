@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Scanner;
@@ -144,6 +147,28 @@ public class ScoresTest {
         assertEquals("3. Cy Dee - 120\n", text(game.hallForm, 3));
         Phone.press("SOFT1");
         Phone.waitUntil("Back to the menu", () -> game.display.getCurrent() == game.gameCanvas && game.gameState == 2);
+    }
+
+    @Test
+    public void hallOfFameReadsAReplyThatArrivesInTwoPieces() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/wapsite/ShowScore.asp", exchange -> {
+            byte[] body = "Di~~450~~Bo~~300".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(body, 0, 8);
+            out.flush();
+            Phone.frames(5);
+            out.write(body, 8, body.length - 8);
+            out.close();
+        });
+        server.start();
+        final TheLostSpaceman_N60 game = Phone.start("127.0.0.1:" + server.getAddress().getPort());
+        openHallOfFame(game);
+        Phone.waitUntil("the online list", () -> game.hallForm.size() > 0 && text(game.hallForm, 0).startsWith("Top 10 scores"));
+        assertEquals(3, game.hallForm.size());
+        assertEquals("1. Di - 450\n", text(game.hallForm, 1));
+        assertEquals("2. Bo - 300\n", text(game.hallForm, 2));
     }
 
     @Test

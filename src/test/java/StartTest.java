@@ -1,7 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
     @Test
@@ -23,5 +26,18 @@ public class StartTest {
         assertEquals(9, game.menuCursor);
         Phone.press("LEFT");
         assertEquals(8, game.menuCursor);
+    }
+
+    @Test
+    public void aPauseAndResumeKeepsOneSixtyMillisecondTimer() throws Exception {
+        final TheLostSpaceman_N60 game = Phone.start("127.0.0.1:1");
+        MIDletAccess host = MIDletBridge.getMIDletAccess(game);
+        host.pauseApp();
+        host.startApp();
+        Phone.waitUntil("the title screen again", () -> game.gameState == 1);
+        int tick = game.tick;
+        Phone.frames(10);
+        // one timer ticks about 10 times in 10 frames' time, two about 20
+        assertTrue(game.tick - tick <= 13);
     }
 }
