@@ -12,10 +12,6 @@ final class AgencyStore {
     static boolean loaded;
     static String text;
 
-    static {
-        loaded = false;
-    }
-
     private AgencyStore() {
     }
 
@@ -30,10 +26,10 @@ final class AgencyStore {
         DataOutputStream dataOutputStream = new DataOutputStream(byteOutputStream);
 
         try {
-            byte[] readedBytes;
+            byte[] recordBytes;
             try {
                 dataOutputStream.writeUTF(defText);
-                readedBytes = byteOutputStream.toByteArray();
+                recordBytes = byteOutputStream.toByteArray();
                 dataOutputStream.close();
             } catch (IOException iox) {
                 System.out.println(iox);
@@ -41,7 +37,7 @@ final class AgencyStore {
                 throw new RecordStoreException();
             }
 
-            recordStore.addRecord(readedBytes, 0, readedBytes.length);
+            recordStore.addRecord(recordBytes, 0, recordBytes.length);
 
         } catch (RecordStoreException rsEx) {
             closeStore();
@@ -62,15 +58,12 @@ final class AgencyStore {
             if (recordStore.getNumRecords() == 0) {
                 addDefaultRecord();
             } else {
-                byte[] rec;
-                rec = recordStore.getRecord(1);
+                byte[] rec = recordStore.getRecord(1);
                 if (rec != null) {
                     // Deserialize the data
                     try {
-                        ByteArrayInputStream byteInputStream;
-                        byteInputStream = new ByteArrayInputStream(rec);
-                        DataInputStream dataInputStream;
-                        dataInputStream = new DataInputStream(byteInputStream);
+                        ByteArrayInputStream byteInputStream = new ByteArrayInputStream(rec);
+                        DataInputStream dataInputStream = new DataInputStream(byteInputStream);
                         text = dataInputStream.readUTF();
                         dataInputStream.close();
                         // A stored empty string is replaced with the default and written back.

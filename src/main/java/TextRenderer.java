@@ -39,16 +39,13 @@ final class TextRenderer {
      * lineStart+lineCount-1 are drawn from y. The code returns 1 when everything fits, 8 at the
      * bottom limit, 2 at the top limit and 0 otherwise.
      */
-    public static final byte wrapAndDrawLines(Graphics graphics, Vector breaksVector, String text, int flags, int attribute1, int attribute2, int startPosition, byte lineHeight, int x, int y, int lineStart, int lineCount) {
-        // Capacity stands in for the line count here, so it must equal the vector's size.
-        int k = breaksVector.capacity();
-        int index = 0;
-
+    public static final byte wrapAndDrawLines(Graphics graphics, Vector breaksVector, String text, int screenWidth, int screenHeight, int titleY, int menuHeight, byte lineHeight, int x, int y, int lineStart, int lineCount) {
         int resultCode = 0;
         int lastLine = lineStart + lineCount;
         int firstLine = lineStart;
         DirectUtils.getDirectGraphics(graphics);
-        // Clamp the visible range and report which scroll limits were reached
+        // Clamp the visible range and report which scroll limits were reached.
+        // Capacity stands in for the line count here, so it must equal the vector's size.
         if (breaksVector.capacity() <= lineCount) {
             lastLine = breaksVector.capacity();
             firstLine = 0;
@@ -64,7 +61,6 @@ final class TextRenderer {
         } else
             resultCode = 0;
 
-        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
         for (int i = firstLine; i < lastLine; i++) {

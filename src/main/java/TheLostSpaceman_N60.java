@@ -53,7 +53,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
     public int swapCount;
     public NameEntryForm nameForm = new NameEntryForm();
     public TextField nameField;
-    private static Player[] players = new Player[4];
+    static Player[] players = new Player[4];
     public InputStream[] musicStreams = new InputStream[4];
     String[] musicPaths = {
         "/intro.mid", "/hit.mid", "/collect.mid", "/wrong.mid"
@@ -190,12 +190,6 @@ public class TheLostSpaceman_N60 extends MIDlet {
         task = new MyTimerTask(this);
 
         timer = new Timer();
-        int[] pageSizes = {
-            1, 1, 1, 1
-        };
-        String[] practiceMenuItems = {
-            "Practice Mode", "Play Mode", "Load Game", "Main Menu"
-        };
         levelSelectMode = true;
         manX = 62;
         manY = 74;
@@ -655,11 +649,6 @@ public class TheLostSpaceman_N60 extends MIDlet {
             break;
         }
 
-    }
-
-    static final Player[] players()
-    {
-        return players;
     }
 
     /**
@@ -1123,8 +1112,8 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 // The loop stops before the last slot, so only the top five of the six entries are
                 // listed.
                 for(int i = 0; i < game.playerScores.length - 1; i++) {
-                    g.drawString(String.valueOf(String.valueOf(game.playerNames[i])), 12, i * 14 + 40, 20);
-                    g.drawString(String.valueOf(String.valueOf(game.playerScores[i])), 80, i * 14 + 40, 20);
+                    g.drawString(String.valueOf(game.playerNames[i]), 12, i * 14 + 40, 20);
+                    g.drawString(String.valueOf(game.playerScores[i]), 80, i * 14 + 40, 20);
                 }
 
                 break;
@@ -1450,12 +1439,12 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 TextRenderer.drawCount = 0;
                 if(game.gameState == 2) {
                     game.menuCursor++;
-                    if(game.menuCursor > (byte)game.menuItems.length)
+                    if(game.menuCursor > game.menuItems.length)
                         game.menuCursor = 1;
                 } else
                 if(game.gameState == 9) {
                     game.menuCursor++;
-                    if(game.menuCursor > (byte)game.gameOverItems.length)
+                    if(game.menuCursor > game.gameOverItems.length)
                         game.menuCursor = 1;
                 }
                 break;
@@ -1591,7 +1580,6 @@ public class TheLostSpaceman_N60 extends MIDlet {
         PlayCanvas()
         {
             game = TheLostSpaceman_N60.this;
-            new String();
             resetRequested = false;
             rng = new Random();
             count = 0;
@@ -1613,7 +1601,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                     game.continueFlag = 1;
                     game.playAgainFlag = 0;
                     try {
-                        TheLostSpaceman_N60.players()[0].stop();
+                        players[0].stop();
                     }
                     catch(Exception e) {
                         System.out.println("Paint mein sound ka problem");
@@ -2441,7 +2429,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
             points = i;
             waitTicks = 0;
             attempts = 0;
-            name = new String(s);
+            name = s;
             append((new StringBuffer("Name ")).append(s).append("\n").append("Score ").append(i).append("\n").toString());
             addCommand(okCommand);
         }
@@ -2556,7 +2544,6 @@ public class TheLostSpaceman_N60 extends MIDlet {
         {
             try
             {
-                scores = (String[][])null;
                 // There are 11 rows because the parser can step one row past the ten entries that
                 // are shown.
                 scores = new String[11][2];
@@ -2699,7 +2686,6 @@ public class TheLostSpaceman_N60 extends MIDlet {
 
         MyTimerTask(TheLostSpaceman_N60 midlet)
         {
-            super();
             game = midlet;
         }
     }

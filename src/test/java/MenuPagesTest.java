@@ -70,7 +70,7 @@ public class MenuPagesTest {
     @Test
     public void theSoundItemTurnsTheTunesOffAndOn() throws Exception {
         final TheLostSpaceman_N60 game = Phone.start("127.0.0.1:1");
-        Player[] players = TheLostSpaceman_N60.players();
+        Player[] players = TheLostSpaceman_N60.players;
         assertEquals(4, players.length);
         assertEquals(Player.STARTED, players[0].getState());
         Phone.press("SELECT");

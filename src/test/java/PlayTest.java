@@ -42,7 +42,7 @@ public class PlayTest {
         Phone.press("RIGHT");
         Phone.waitUntil("the crash into level 1's bars", () -> game.lives == 4);
         assertTrue(game.playerX > 30);
-        assertEquals(Player.STARTED, TheLostSpaceman_N60.players()[1].getState());
+        assertEquals(Player.STARTED, TheLostSpaceman_N60.players[1].getState());
         Phone.waitUntil("the explosion's last frame", () -> game.deathFrame == 7);
         Phone.waitUntil("the respawn", () -> !game.spacemanLost);
         assertEquals(4, game.playerX);
