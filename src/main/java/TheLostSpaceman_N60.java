@@ -263,7 +263,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
         playerX = 0;
         // The stream for the current level is reopened so the next paint rebuilds the grid from
         // it.
-        levelStream = gameClass.getResourceAsStream((new StringBuffer()).append("/a").append(currentLevel).append(".txt").toString());
+        levelStream = gameClass.getResourceAsStream("/a" + currentLevel + ".txt");
         readChar = 0;
         cellCount = 0;
         starCollected = false;
@@ -303,13 +303,13 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 String level = Integer.toString(currentLevel);
                 byte bytes[] = level.getBytes();
                 recordStore.addRecord(bytes, 0, bytes.length);
-                System.out.println((new StringBuffer()).append("Level into RMS: ").append(currentLevel).toString());
+                System.out.println("Level into RMS: " + currentLevel);
             } else
             if(currentLevel <= savedLevel && savedLevel < 14) {
                 String level = Integer.toString(savedLevel);
                 byte bytes[] = level.getBytes();
                 recordStore.addRecord(bytes, 0, bytes.length);
-                System.out.println((new StringBuffer()).append("Curr Level into RMS: ").append(savedLevel).toString());
+                System.out.println("Curr Level into RMS: " + savedLevel);
             }
             recordStore.closeRecordStore();
         }
@@ -380,7 +380,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
             System.out.println("exception is here");
         }
         display.setCurrent(gameCanvas);
-        System.out.println((new StringBuffer()).append("Level from RMS: ").append(savedLevel).toString());
+        System.out.println("Level from RMS: " + savedLevel);
     }
 
     public final void pauseApp()
@@ -402,13 +402,13 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 String level = Integer.toString(currentLevel);
                 byte bytes[] = level.getBytes();
                 recordStore.addRecord(bytes, 0, bytes.length);
-                System.out.println((new StringBuffer()).append("Level into RMS: ").append(currentLevel).toString());
+                System.out.println("Level into RMS: " + currentLevel);
             } else
             if(currentLevel <= savedLevel && savedLevel < 14) {
                 String level = Integer.toString(savedLevel);
                 byte bytes[] = level.getBytes();
                 recordStore.addRecord(bytes, 0, bytes.length);
-                System.out.println((new StringBuffer()).append("Curr Level into RMS: ").append(savedLevel).toString());
+                System.out.println("Curr Level into RMS: " + savedLevel);
             }
             // The sound flag is stored, but startApp only parses savedRecords[0].
             String s = Integer.toString(soundOn);
@@ -586,7 +586,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 players[songId].start();
             }
         } catch(MediaException ex) {
-            System.out.println((new StringBuffer()).append("in").append(songId).toString());
+            System.out.println("in" + songId);
         }
 
     }
@@ -2047,7 +2047,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                             game.currentLevel++;
                             refresh = true;
                             if(game.currentLevel < 14)
-                                game.levelStream = getClass().getResourceAsStream((new StringBuffer()).append("/a").append(game.currentLevel).append(".txt").toString());
+                                game.levelStream = getClass().getResourceAsStream("/a" + game.currentLevel + ".txt");
                             else
                             {
                                 game.saveGame();
@@ -2131,7 +2131,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
             if(game.currentLevel > game.savedLevel && game.currentLevel < 14)
                 game.savedLevel = game.currentLevel;
             game.currentLevel = level;
-            game.levelStream = game.gameClass.getResourceAsStream((new StringBuffer()).append("/a").append(level).append(".txt").toString());
+            game.levelStream = game.gameClass.getResourceAsStream("/a" + level + ".txt");
             game.score = 0;
             game.deathFrame = 0;
             game.spacemanLost = false;
@@ -2361,13 +2361,13 @@ public class TheLostSpaceman_N60 extends MIDlet {
             {
                 // The name has spaces turned into underscores before encoding, so a space never
                 // reaches the query string as "%20".
-                String s = (new StringBuffer("http://")).append(game.scoreServer()).append("/wapsite/SubmitScore.asp?game=Temp60&name=").append(encode(name.replace(' ', '_'))).append("&score=").append(points).append("&series=60").toString();
+                String s = "http://" + game.scoreServer() + "/wapsite/SubmitScore.asp?game=Temp60&name=" + encode(name.replace(' ', '_')) + "&score=" + points + "&series=60";
                 HttpConnection httpconnection = (HttpConnection)Connector.open(s);
                 int status = httpconnection.getResponseCode();
                 httpconnection.close();
                 // An error status fails like a lost connection, so Try Again is offered.
                 if(status != HttpConnection.HTTP_OK)
-                    throw new Exception((new StringBuffer("HTTP ")).append(status).toString());
+                    throw new Exception("HTTP " + status);
                 // On success the form is emptied and its commands removed before control returns
                 // to the main menu canvas.
                 for(; size() > 0; delete(size() - 1));
@@ -2430,7 +2430,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
             waitTicks = 0;
             attempts = 0;
             name = s;
-            append((new StringBuffer("Name ")).append(s).append("\n").append("Score ").append(i).append("\n").toString());
+            append("Name " + s + "\nScore " + i + "\n");
             addCommand(okCommand);
         }
 
@@ -2472,9 +2472,9 @@ public class TheLostSpaceman_N60 extends MIDlet {
                     // This builds the same delimiter layout that loadSettings parses:
                     // name0@s0/name1*s1~name2^s2(name3)s3!name4#s4%name5&s5. Both must change
                     // together.
-                    game.settingsData = (new StringBuffer()).append(game.playerNames[0]).append("@").append(game.playerScores[0]).append("/").append(game.playerNames[1]).append("*").append(game.playerScores[1]).append("~").append(game.playerNames[2]).append("^").append(game.playerScores[2]).append("(").append(game.playerNames[3]).append(")").append(game.playerScores[3]).append("!").append(game.playerNames[4]).append("#").append(game.playerScores[4]).append("%").append(game.playerNames[5]).append("&").append(game.playerScores[5]).toString();
+                    game.settingsData = game.playerNames[0] + "@" + game.playerScores[0] + "/" + game.playerNames[1] + "*" + game.playerScores[1] + "~" + game.playerNames[2] + "^" + game.playerScores[2] + "(" + game.playerNames[3] + ")" + game.playerScores[3] + "!" + game.playerNames[4] + "#" + game.playerScores[4] + "%" + game.playerNames[5] + "&" + game.playerScores[5];
                     AgencyStore.saveText(game.settingsData);
-                    System.out.println((new StringBuffer()).append("store ").append(game.settingsData).toString());
+                    System.out.println("store " + game.settingsData);
                     game.frameCounter = 0;
                     game.actionPending = 0;
                     game.playAgainFlag = 1;
@@ -2548,7 +2548,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 // are shown.
                 scores = new String[11][2];
                 rawData = "";
-                String s = (new StringBuffer("http://")).append(game.scoreServer()).append("/wapsite/ShowScore.asp?game=Temp60&series=60&top=10").toString();
+                String s = "http://" + game.scoreServer() + "/wapsite/ShowScore.asp?game=Temp60&series=60&top=10";
                 HttpConnection httpconnection = (HttpConnection)Connector.open(s);
                 InputStream inputstream = httpconnection.openInputStream();
                 httpconnection.getType();
@@ -2562,13 +2562,13 @@ public class TheLostSpaceman_N60 extends MIDlet {
                     // The reply may arrive in pieces, so reading goes on until the buffer is full.
                     (new DataInputStream(inputstream)).readFully(buffer);
                     for(int l = 0; l < buffer.length; l++)
-                        rawData = (new StringBuffer()).append(rawData).append((char)buffer[l]).toString();
+                        rawData = rawData + (char)buffer[l];
 
                 } else
                 {
                     int read;
                     while((read = inputstream.read()) != -1)
-                        rawData = (new StringBuffer()).append(rawData).append((char)read).toString();
+                        rawData = rawData + (char)read;
                 }
                 inputstream.close();
                 httpconnection.close();
@@ -2609,7 +2609,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                         k++;
                     } else
                     {
-                        scores[i][j] = (new StringBuffer()).append(scores[i][j]).append(rawData.charAt(k)).toString();
+                        scores[i][j] = scores[i][j] + rawData.charAt(k);
                     }
 
                 try
@@ -2618,7 +2618,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                     append("Top 10 scores\n");
                     for(int l = 0; l < 10; l++)
                         if(scores[l][0] != null && (scores[l][0].length() != 0 || !"null".equals(scores[l][1])))
-                            append((new StringBuffer()).append("").append(l + 1).append(". ").append(scores[l][0]).append(" - ").append(scores[l][1]).append("\n").toString());
+                            append((l + 1) + ". " + scores[l][0] + " - " + scores[l][1] + "\n");
 
                 }
                 catch(Exception exception)
