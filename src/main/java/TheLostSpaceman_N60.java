@@ -633,15 +633,15 @@ public class TheLostSpaceman_N60 extends MIDlet {
     {
         switch(direct) {
         case 0:
-            dg.drawImage(arrowImage, x - w / 2, y, 20, 90);
+            dg.drawImage(arrowImage, x - w / 2, y, 20, DirectGraphics.ROTATE_90);
             break;
 
         case 90:
-            dg.drawImage(arrowImage, x, y + w / 2, 20, 8192);
+            dg.drawImage(arrowImage, x, y + w / 2, 20, DirectGraphics.FLIP_HORIZONTAL);
             break;
 
         case 180:
-            dg.drawImage(arrowImage, x, y, 20, 270);
+            dg.drawImage(arrowImage, x, y, 20, DirectGraphics.ROTATE_270);
             break;
 
         case 270:
@@ -857,10 +857,10 @@ public class TheLostSpaceman_N60 extends MIDlet {
                     game.bgScroll = 0;
                 g.drawImage(game.introBgImage, game.bgScroll, 0, 20);
                 g.drawImage(game.introBgImage, 176 + game.bgScroll, 0, 20);
-                g.setFont(Font.getFont(0, 1, 16));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
                 g.setColor(255, 255, 0);
                 if(game.gameWon) {
-                    g.setFont(Font.getFont(0, 1, 8));
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     g.drawImage(game.bigPanelImage, game.screenWidth / 2, 3, 17);
                     g.drawImage(game.scorePanel, 4, game.screenHeight / 2 - 2, 20);
                     g.drawImage(game.scorePanel, 4, game.screenHeight / 2 + 20, 20);
@@ -879,7 +879,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                     g.drawString("Game Over", game.screenWidth / 2 + 2, game.screenHeight / 2 + 23, 17);
                     g.drawString("Press 5 / FIRE", game.screenWidth / 2, game.screenHeight - 16, 17);
                 } else {
-                    g.setFont(Font.getFont(0, 1, 8));
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     g.drawImage(game.bigPanelImage, game.screenWidth / 2, 3, 17);
                     g.drawImage(game.scorePanel, 4, game.screenHeight / 2 - 2, 20);
                     g.drawImage(game.scorePanel, 4, game.screenHeight / 2 + 20, 20);
@@ -949,7 +949,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 g.drawImage(game.introBgImage, game.bgScroll, 0, 20);
                 g.drawImage(game.introBgImage, 176 + game.bgScroll, 0, 20);
                 g.setColor(255, 255, 0);
-                g.setFont(Font.getFont(0, 0, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 g.drawString("Wanna compete with ", game.screenWidth / 2, 60, 17);
                 g.drawString("other gamers? Submit ", game.screenWidth / 2, 75, 17);
                 g.drawString("your score now...", game.screenWidth / 2, 90, 17);
@@ -984,9 +984,9 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 g.drawImage(game.introBgImage, game.bgScroll, 0, 20);
                 g.drawImage(game.introBgImage, 176 + game.bgScroll, 0, 20);
                 g.setColor(255, 255, 255);
-                g.setFont(Font.getFont(0, 1, 0));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 g.drawString("More Games", game.screenWidth / 2, game.titleY, 17);
-                g.setFont(Font.getFont(0, 1, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.setColor(255, 255, 0);
                 game.selectedOption = TextRenderer.wrapAndDrawLines(g, game.moreGamesLines, game.helpTexts[2], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.rowHeight, game.menuPadding, game.menuScrollY, game.scrollPos, game.lineHeight);
                 g.setClip(0, 0, game.screenWidth, game.screenHeight);
@@ -1021,9 +1021,9 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 g.drawImage(game.introBgImage, game.bgScroll, 0, 20);
                 g.drawImage(game.introBgImage, 176 + game.bgScroll, 0, 20);
                 g.setColor(255, 255, 255);
-                g.setFont(Font.getFont(0, 1, 0));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 g.drawString(game.menuItems[game.gameState - 2], game.screenWidth / 2, game.titleY, 17);
-                g.setFont(Font.getFont(0, 1, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.setColor(255, 255, 0);
                 game.selectedOption = TextRenderer.wrapAndDrawLines(g, game.page1Lines, game.helpTexts[0], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.rowHeight, game.menuPadding, game.menuScrollY, game.scrollPos, game.lineHeight);
                 g.setClip(0, 0, game.screenWidth, game.screenHeight);
@@ -1058,9 +1058,9 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 g.drawImage(game.introBgImage, game.bgScroll, 0, 20);
                 g.drawImage(game.introBgImage, 176 + game.bgScroll, 0, 20);
                 g.setColor(255, 255, 255);
-                g.setFont(Font.getFont(0, 1, 0));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 g.drawString(game.menuItems[game.gameState - 2], game.screenWidth / 2, game.titleY, 17);
-                g.setFont(Font.getFont(0, 0, 0));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                 g.setColor(255, 255, 0);
                 g.drawString("Press 4 or Left to move left.", game.screenWidth / 2, 30, 17);
                 g.drawString("Press 6 or Right to move right.", game.screenWidth / 2, 45, 17);
@@ -1095,10 +1095,10 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 g.drawImage(game.introBgImage, game.bgScroll, 0, 20);
                 g.drawImage(game.introBgImage, 176 + game.bgScroll, 0, 20);
                 g.setColor(255, 255, 255);
-                g.setFont(Font.getFont(0, 1, 0));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 g.drawString(game.menuItems[game.gameState - 1], game.screenWidth / 2, game.titleY, 17);
                 g.setColor(255, 255, 255);
-                g.setFont(Font.getFont(0, 1, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.drawString("Name", 10, 25, 20);
                 g.drawString("Score", 80, 25, 20);
                 g.drawString("\u00a9PocketArcade", game.screenWidth / 2, game.screenHeight - 12, 17);
@@ -1108,7 +1108,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 g.drawString("3", 1, 68, 20);
                 g.drawString("4", 1, 82, 20);
                 g.drawString("5", 1, 96, 20);
-                g.setFont(Font.getFont(0, 1, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 // The loop stops before the last slot, so only the top five of the six entries are
                 // listed.
                 for(int i = 0; i < game.playerScores.length - 1; i++) {
@@ -1141,9 +1141,9 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 g.drawImage(game.introBgImage, game.bgScroll, 0, 20);
                 g.drawImage(game.introBgImage, 176 + game.bgScroll, 0, 20);
                 g.setColor(255, 255, 255);
-                g.setFont(Font.getFont(0, 1, 0));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 g.drawString(game.menuItems[game.gameState - 1], game.screenWidth / 2, game.titleY, 17);
-                g.setFont(Font.getFont(0, 1, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.setColor(255, 255, 0);
                 game.selectedOption = TextRenderer.wrapAndDrawLines(g, game.hallLines, game.helpTexts[4], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.rowHeight, game.menuPadding, game.menuScrollY, game.scrollPos, game.lineHeight);
                 g.setClip(0, 0, game.screenWidth, game.screenHeight);
@@ -1153,7 +1153,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                     if(game.selectedOption != 8)
                         game.drawArrow(dg, game.screenWidth / 2, game.menuTop + game.menuHeight + 3, 6, 180);
                 }
-                g.setFont(Font.getFont(0, 1, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.drawString("Back", getWidth() - 2, getHeight() - 12, 24);
                 g.drawString("Continue", 2, getHeight() - 12, 20);
                 break;
@@ -1185,19 +1185,19 @@ public class TheLostSpaceman_N60 extends MIDlet {
                     g.drawString("Programming", game.screenWidth / 2, game.screenHeight / 2 - 30, 17);
                     g.drawString("Illustrations", game.screenWidth / 2, game.screenHeight / 2 + 25, 17);
                     g.setColor(255, 255, 0);
-                    g.setFont(Font.getFont(0, 0, 0));
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                     g.drawString("Alex R Morgan", game.screenWidth / 2, game.screenHeight / 2 - 10, 17);
                     g.drawString("Sam Kendrick", game.screenWidth / 2, game.screenHeight / 2 + 45, 17);
                     g.setColor(255, 255, 255);
-                    g.setFont(Font.getFont(0, 1, 0));
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     g.drawString("Credits", game.screenWidth / 2, game.titleY, 17);
                     if(game.selectedOption != 2)
                         game.drawArrow(dg, game.screenWidth / 2, game.titleY + game.rowHeight + 2, 6, 0);
                 } else {
                     g.setColor(255, 255, 255);
-                    g.setFont(Font.getFont(0, 1, 0));
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     g.drawString(game.menuItems[game.gameState], game.screenWidth / 2, game.titleY, 17);
-                    g.setFont(Font.getFont(0, 1, 8));
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     g.setColor(255, 255, 0);
                     game.selectedOption = TextRenderer.wrapAndDrawLines(g, game.creditLines, game.helpTexts[5], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.rowHeight, game.menuPadding, game.menuScrollY, game.scrollPos, game.lineHeight);
                     g.setColor(255, 255, 255);
@@ -1420,7 +1420,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
         public final void keyPressed(int i)
         {
             switch(getGameAction(i)) {
-            case 2:
+            case LEFT:
                 TextRenderer.drawCount = 0;
                 if(game.gameState == 2) {
                     game.menuCursor--;
@@ -1435,7 +1435,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 }
                 break;
 
-            case 5:
+            case RIGHT:
                 TextRenderer.drawCount = 0;
                 if(game.gameState == 2) {
                     game.menuCursor++;
@@ -1449,7 +1449,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 }
                 break;
 
-            case 1:
+            case UP:
                 // Up scrolls text pages (states 3 to 7 and 17) unless selectedOption reports the
                 // top (2) or a page that does not scroll (1).
                 if((game.gameState > 2 && game.gameState < 8 && game.selectedOption != 1 || game.gameState == 17 && game.selectedOption != 1) && game.selectedOption != 2)
@@ -1458,7 +1458,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                     game.creditsShown = false;
                 break;
 
-            case 6:
+            case DOWN:
                 if((game.gameState > 2 && game.gameState < 8 && game.selectedOption != 1 || game.gameState == 17 && game.selectedOption != 1) && game.selectedOption != 8)
                     game.moveCursor(2, game.lineHeight);
                 if(game.gameState == 7 && !game.creditsShown) {
@@ -1466,7 +1466,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 }
                 break;
 
-            case 8:
+            case FIRE:
                 if(game.actionPending == 0)
                     game.actionPending = 1;
                 break;
@@ -1512,14 +1512,14 @@ public class TheLostSpaceman_N60 extends MIDlet {
                     break;
                 }
                 // Digit '0' toggles movementLocked.
-                if(i == 48) {
+                if(i == KEY_NUM0) {
                     if(game.movementLocked)
                         game.movementLocked = false;
                     else
                         game.movementLocked = true;
                     break;
                 }
-                if(i == 49) {
+                if(i == KEY_NUM1) {
                     if(game.gameState == 6) {
                         game.hallForm = game.new HallOfFameForm();
                         game.hallForm.state = 1;
@@ -1536,7 +1536,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                         game.actionPending = 1;
                     break;
                 }
-                if(i == 51) {
+                if(i == KEY_NUM3) {
                     if(game.gameState == 6) {
                         game.gameState = 2;
                         game.actionPending = 0;
@@ -1689,7 +1689,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                                 game.spacemanLost = true;
                         } else
                         if(game.oBricks[i]) {
-                            dg.drawImage(game.barImage, i % 14 * 12, i / 14 * 12 + game.vOffset, 20, 90);
+                            dg.drawImage(game.barImage, i % 14 * 12, i / 14 * 12 + game.vOffset, 20, DirectGraphics.ROTATE_90);
                             if(game.rectCollide(g, game.playerX + 7, game.playerY + 2, i % 14 * 12, i / 14 * 12 + game.vOffset, 18, 28, 12, 12) && !game.starCollected)
                                 game.spacemanLost = true;
                             // Once the key is taken, 'o' bars slide down and 'h' bars slide right
@@ -1762,7 +1762,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                                 if(game.bounceCount <= 0)
                                     game.bounceFlag = false;
                             }
-                            dg.drawImage(game.barImage, i % 14 * 12, i / 14 * 12 + game.bounceCount, 20, 90);
+                            dg.drawImage(game.barImage, i % 14 * 12, i / 14 * 12 + game.bounceCount, 20, DirectGraphics.ROTATE_90);
                             if(game.rectCollide(g, game.playerX + 7, game.playerY + 2, i % 14 * 12, i / 14 * 12 + game.bounceCount, 18, 28, 12, 12))
                                 game.spacemanLost = true;
                         } else
@@ -1922,7 +1922,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                         // The ship climbs 10 px per frame during the pickup.
                         game.bobOffset -= 10;
                         if(fellOff) {
-                            g.setFont(Font.getFont(0, 1, 8));
+                            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                             // Stage 1 and stage 2 show different texts depending on lives left.
                             // Levels 13 and above go straight to the win screen.
                             if(pickupStage == 1 && game.currentLevel <= 12) {
@@ -2059,7 +2059,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                         }
                     }
                     g.setColor(255, 255, 0);
-                    g.setFont(Font.getFont(0, 1, 8));
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     // The wrong-key notice shows for one frame only, because wrongKeyHit is
                     // cleared right after it is drawn.
                     if(game.currentLevel == 13 && game.wrongKeyHit) {
@@ -2083,7 +2083,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 } else
                 if(game.levelSelectMode) {
                     g.drawImage(game.bgImage, 0, 0, 20);
-                    g.setFont(Font.getFont(0, 1, 8));
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     g.setColor(255, 255, 0);
                     g.drawString("<", 20, game.screenHeight / 2, 20);
                     g.drawString(">", 150, game.screenHeight / 2, 20);
@@ -2095,7 +2095,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                     g.drawString("Press 5/FIRE", game.screenWidth / 2, game.screenHeight - 20, 17);
                 }
             } else {
-                g.setFont(Font.getFont(0, 1, 0));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 g.setColor(0, 0, 0);
                 g.fillRect(0, game.screenHeight / 2 - 10, game.screenWidth, 20);
                 g.setColor(255, 255, 255);
@@ -2170,14 +2170,14 @@ public class TheLostSpaceman_N60 extends MIDlet {
         public final void keyPressed(int i)
         {
             switch(getGameAction(i)) {
-            case 1:
+            case UP:
                 if(!game.paused && !game.spacemanLost) {
                     game.fallPaused = true;
                     game.moveDir = 2;
                 }
                 break;
 
-            case 5:
+            case RIGHT:
                 if(!game.paused) {
                     if(!game.spacemanLost)
                         game.moveDir = 3;
@@ -2192,7 +2192,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 }
                 break;
 
-            case 2:
+            case LEFT:
                 if(!game.paused) {
                     if(!game.spacemanLost)
                         game.moveDir = 1;
@@ -2206,14 +2206,14 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 }
                 break;
 
-            case 6:
+            case DOWN:
                 if(!game.paused)
                     break;
                 break;
 
             // FIRE first loads the chosen level in select mode. During a pickup it then advances
             // the stage: 1 to 2, then 2 to a level reset.
-            case 8:
+            case FIRE:
                 if(!game.paused) {
                     if(game.levelSelectMode)
                         loadLevel(game.selectedLevel);
@@ -2229,7 +2229,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 break;
 
             default:
-                if(i == 53) {
+                if(i == KEY_NUM5) {
                     if(game.levelSelectMode)
                         loadLevel(game.selectedLevel);
                     if(pickupStage == 1)
@@ -2240,11 +2240,11 @@ public class TheLostSpaceman_N60 extends MIDlet {
                         resetRequested = true;
                     }
                 }
-                if(i == 50 && !game.spacemanLost) {
+                if(i == KEY_NUM2 && !game.spacemanLost) {
                     game.fallPaused = true;
                     game.moveDir = 2;
                 }
-                if(i == 52) {
+                if(i == KEY_NUM4) {
                     if(!game.spacemanLost)
                         game.moveDir = 1;
                     if(game.levelSelectMode) {
@@ -2254,7 +2254,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                             game.selectedLevel = game.currentLevel;
                     }
                 }
-                if(i == 54) {
+                if(i == KEY_NUM6) {
                     if(!game.spacemanLost)
                         game.moveDir = 3;
                     if(game.levelSelectMode) {
@@ -2286,26 +2286,26 @@ public class TheLostSpaceman_N60 extends MIDlet {
         public final void keyReleased(int i)
         {
             switch(getGameAction(i)) {
-            case 2:
+            case LEFT:
                 break;
 
-            case 5:
+            case RIGHT:
                 break;
 
             // Releasing UP stops the jump and clears its velocity, so the next press starts slow
             // again.
-            case 1:
+            case UP:
                 if(!game.paused) {
                     game.moveDir = 0;
                     game.jumpVelocity = 0;
                 }
                 break;
 
-            case 6:
+            case DOWN:
                 break;
 
             // The reset that FIRE asked for runs on the next frame, even after a quick tap.
-            case 8:
+            case FIRE:
                 break;
 
             default:
@@ -2438,9 +2438,9 @@ public class TheLostSpaceman_N60 extends MIDlet {
         {
             super("Submit Points");
             game = TheLostSpaceman_N60.this;
-            okCommand = new Command("OK", 1, 1);
-            retryCommand = new Command("Try Again", 1, 1);
-            cancelCommand = new Command("Cancel", 3, 1);
+            okCommand = new Command("OK", Command.SCREEN, 1);
+            retryCommand = new Command("Try Again", Command.SCREEN, 1);
+            cancelCommand = new Command("Cancel", Command.CANCEL, 1);
             addCommand(cancelCommand);
             setCommandListener(this);
         }
@@ -2501,10 +2501,10 @@ public class TheLostSpaceman_N60 extends MIDlet {
         {
             super("Enter Your Name");
             game = TheLostSpaceman_N60.this;
-            okCommand = new Command("OK", 1, 1);
-            cancelCommand = new Command("Cancel", 3, 1);
+            okCommand = new Command("OK", Command.SCREEN, 1);
+            cancelCommand = new Command("Cancel", Command.CANCEL, 1);
             // The name is limited to 7 characters.
-            nameField = new TextField("Your name:", "", 7, 0);
+            nameField = new TextField("Your name:", "", 7, TextField.ANY);
             addCommand(okCommand);
             addCommand(cancelCommand);
             append(nameField);
@@ -2651,7 +2651,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
         {
             super("Hall of fame");
             game = TheLostSpaceman_N60.this;
-            backCommand = new Command("Back", 2, 1);
+            backCommand = new Command("Back", Command.BACK, 1);
             errorAlert = new Alert("Connection Error");
             errorAlert.setString("Couldn't retrieve data from the server.");
             errorAlert.setType(AlertType.ERROR);
