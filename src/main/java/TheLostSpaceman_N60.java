@@ -68,7 +68,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
     int menuPadding;
     int menuScrollY;
     int wrapWidth;
-    int lineHeight;
+    int pageLines;
     int menuTop;
     int scrollPos;
     int tick;
@@ -79,7 +79,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
     byte menuCursor;
     byte playAgainFlag;
     byte rowHeight;
-    byte selectedOption;
+    byte scrollLimit;
     boolean movementLocked;
     int[] rowSizes = {
         1, 1, 1, 1, 1, 1
@@ -120,7 +120,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
     boolean spacemanLost = false;
     boolean bounceUp = false;
     boolean pickupActive = false;
-    boolean starCollected = false;
+    boolean keyCollected = false;
     int bounceOffset = 0;
     int jumpCount = 0;
     int vOffset;
@@ -187,7 +187,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
     public TheLostSpaceman_N60() {
         // startApp cancels this task and schedules a new one on this timer, which destroyApp
         // cancels.
-        task = new MyTimerTask(this);
+        task = new FrameTimerTask(this);
 
         timer = new Timer();
         levelSelectMode = true;
@@ -251,7 +251,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
         playerX = 4;
         playerY = 0;
         moveDir = 0;
-        starCollected = false;
+        keyCollected = false;
         wrongKeyHit = false;
         vOffset = 0;
         hOffset = 0;
@@ -266,7 +266,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
         levelStream = gameClass.getResourceAsStream("/a" + currentLevel + ".txt");
         readChar = 0;
         cellCount = 0;
-        starCollected = false;
+        keyCollected = false;
         bounceOffset = 0;
         jumpCount = 0;
         vOffset = 0;
@@ -362,8 +362,8 @@ public class TheLostSpaceman_N60 extends MIDlet {
         }
         // A resume runs startApp again, so the last start's task is cancelled first.
         task.cancel();
-        task = new MyTimerTask(this);
-        // A single 60 ms timer drives every screen. MyTimerTask picks which canvas or form
+        task = new FrameTimerTask(this);
+        // A single 60 ms timer drives every screen. FrameTimerTask picks which canvas or form
         // advances.
         timer.schedule(task, 0L, 60L);
         try {
@@ -541,13 +541,13 @@ public class TheLostSpaceman_N60 extends MIDlet {
         rowHeight = 14;
         menuTop = titleY + 22;
         scrollPos = 0;
-        selectedOption = 0;
+        scrollLimit = 0;
         menuPadding = 10;
         menuScrollY = menuTop;
         wrapWidth = 30;
-        lineHeight = 11;
-        // The scrolling text window is 14 rows of 11 pixels, 154 pixels tall.
-        menuHeight = rowHeight * lineHeight;
+        pageLines = 11;
+        // The scrolling text window shows 11 lines of 14 pixels, 154 pixels tall.
+        menuHeight = rowHeight * pageLines;
         // Each help page gets its own offset list. helpTexts[3] is empty and is not wrapped.
         wrapText(helpTexts[0], page1Lines, wrapWidth);
         wrapText(helpTexts[1], page2Lines, wrapWidth);
@@ -988,12 +988,12 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 g.drawString("More Games", game.screenWidth / 2, game.titleY, 17);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.setColor(255, 255, 0);
-                game.selectedOption = TextRenderer.wrapAndDrawLines(g, game.moreGamesLines, game.helpTexts[2], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.rowHeight, game.menuPadding, game.menuScrollY, game.scrollPos, game.lineHeight);
+                game.scrollLimit = TextRenderer.wrapAndDrawLines(g, game.moreGamesLines, game.helpTexts[2], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.rowHeight, game.menuPadding, game.menuScrollY, game.scrollPos, game.pageLines);
                 g.setClip(0, 0, game.screenWidth, game.screenHeight);
-                if(game.selectedOption != 1) {
-                    if(game.selectedOption != 2)
+                if(game.scrollLimit != 1) {
+                    if(game.scrollLimit != 2)
                         game.drawArrow(dg, game.screenWidth / 2, game.titleY + game.rowHeight + 2, 6, 0);
-                    if(game.selectedOption != 8)
+                    if(game.scrollLimit != 8)
                         game.drawArrow(dg, game.screenWidth / 2, game.menuTop + game.menuHeight + 3, 6, 180);
                 }
                 break;
@@ -1025,12 +1025,12 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 g.drawString(game.menuItems[game.gameState - 2], game.screenWidth / 2, game.titleY, 17);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.setColor(255, 255, 0);
-                game.selectedOption = TextRenderer.wrapAndDrawLines(g, game.page1Lines, game.helpTexts[0], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.rowHeight, game.menuPadding, game.menuScrollY, game.scrollPos, game.lineHeight);
+                game.scrollLimit = TextRenderer.wrapAndDrawLines(g, game.page1Lines, game.helpTexts[0], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.rowHeight, game.menuPadding, game.menuScrollY, game.scrollPos, game.pageLines);
                 g.setClip(0, 0, game.screenWidth, game.screenHeight);
-                if(game.selectedOption != 1) {
-                    if(game.selectedOption != 2)
+                if(game.scrollLimit != 1) {
+                    if(game.scrollLimit != 2)
                         game.drawArrow(dg, game.screenWidth / 2, game.titleY + game.rowHeight + 2, 6, 0);
-                    if(game.selectedOption != 8)
+                    if(game.scrollLimit != 8)
                         game.drawArrow(dg, game.screenWidth / 2, game.menuTop + game.menuHeight + 3, 6, 180);
                 }
                 break;
@@ -1145,12 +1145,12 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 g.drawString(game.menuItems[game.gameState - 1], game.screenWidth / 2, game.titleY, 17);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.setColor(255, 255, 0);
-                game.selectedOption = TextRenderer.wrapAndDrawLines(g, game.hallLines, game.helpTexts[4], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.rowHeight, game.menuPadding, game.menuScrollY, game.scrollPos, game.lineHeight);
+                game.scrollLimit = TextRenderer.wrapAndDrawLines(g, game.hallLines, game.helpTexts[4], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.rowHeight, game.menuPadding, game.menuScrollY, game.scrollPos, game.pageLines);
                 g.setClip(0, 0, game.screenWidth, game.screenHeight);
-                if(game.selectedOption != 1) {
-                    if(game.selectedOption != 2)
+                if(game.scrollLimit != 1) {
+                    if(game.scrollLimit != 2)
                         game.drawArrow(dg, game.screenWidth / 2, game.titleY + game.rowHeight + 2, 6, 0);
-                    if(game.selectedOption != 8)
+                    if(game.scrollLimit != 8)
                         game.drawArrow(dg, game.screenWidth / 2, game.menuTop + game.menuHeight + 3, 6, 180);
                 }
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -1191,7 +1191,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                     g.setColor(255, 255, 255);
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     g.drawString("Credits", game.screenWidth / 2, game.titleY, 17);
-                    if(game.selectedOption != 2)
+                    if(game.scrollLimit != 2)
                         game.drawArrow(dg, game.screenWidth / 2, game.titleY + game.rowHeight + 2, 6, 0);
                 } else {
                     g.setColor(255, 255, 255);
@@ -1199,7 +1199,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                     g.drawString(game.menuItems[game.gameState], game.screenWidth / 2, game.titleY, 17);
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     g.setColor(255, 255, 0);
-                    game.selectedOption = TextRenderer.wrapAndDrawLines(g, game.creditLines, game.helpTexts[5], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.rowHeight, game.menuPadding, game.menuScrollY, game.scrollPos, game.lineHeight);
+                    game.scrollLimit = TextRenderer.wrapAndDrawLines(g, game.creditLines, game.helpTexts[5], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.rowHeight, game.menuPadding, game.menuScrollY, game.scrollPos, game.pageLines);
                     g.setColor(255, 255, 255);
                     g.drawString("Midlet Name", game.screenWidth / 2, game.screenHeight / 2 + 10, 17);
                     g.drawString("Version", game.screenWidth / 2, game.screenHeight / 2 + 40, 17);
@@ -1207,13 +1207,13 @@ public class TheLostSpaceman_N60 extends MIDlet {
                     g.drawString("The Lost Spaceman", game.screenWidth / 2, game.screenHeight / 2 + 25, 17);
                     g.drawString("1.0", game.screenWidth / 2, game.screenHeight / 2 + 55, 17);
                     g.setClip(0, 0, game.screenWidth, game.screenHeight);
-                    if(game.selectedOption != 8)
+                    if(game.scrollLimit != 8)
                         game.drawArrow(dg, game.screenWidth / 2, game.menuTop + game.menuHeight + 3, 6, 180);
                 }
-                if(game.selectedOption != 1) {
-                    if(game.selectedOption != 2)
+                if(game.scrollLimit != 1) {
+                    if(game.scrollLimit != 2)
                         game.drawArrow(dg, game.screenWidth / 2, game.titleY + game.rowHeight + 2, 6, 0);
-                    if(game.selectedOption != 8)
+                    if(game.scrollLimit != 8)
                         game.drawArrow(dg, game.screenWidth / 2, game.menuTop + game.menuHeight + 3, 6, 180);
                 }
                 break;
@@ -1285,7 +1285,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 case 2:
                     game.movementLocked = false;
                     game.scrollPos = 0;
-                    game.selectedOption = 0;
+                    game.scrollLimit = 0;
                     // menuCursor is 1-based and follows the order of menuItems. Changing that
                     // array means changing these cases too.
                     switch(game.menuCursor) {
@@ -1450,17 +1450,17 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 break;
 
             case UP:
-                // Up scrolls text pages (states 3 to 7 and 17) unless selectedOption reports the
+                // Up scrolls text pages (states 3 to 7 and 17) unless scrollLimit reports the
                 // top (2) or a page that does not scroll (1).
-                if((game.gameState > 2 && game.gameState < 8 && game.selectedOption != 1 || game.gameState == 17 && game.selectedOption != 1) && game.selectedOption != 2)
-                    game.moveCursor(2, -game.lineHeight);
+                if((game.gameState > 2 && game.gameState < 8 && game.scrollLimit != 1 || game.gameState == 17 && game.scrollLimit != 1) && game.scrollLimit != 2)
+                    game.moveCursor(2, -game.pageLines);
                 if(game.gameState == 7 && game.creditsShown)
                     game.creditsShown = false;
                 break;
 
             case DOWN:
-                if((game.gameState > 2 && game.gameState < 8 && game.selectedOption != 1 || game.gameState == 17 && game.selectedOption != 1) && game.selectedOption != 8)
-                    game.moveCursor(2, game.lineHeight);
+                if((game.gameState > 2 && game.gameState < 8 && game.scrollLimit != 1 || game.gameState == 17 && game.scrollLimit != 1) && game.scrollLimit != 8)
+                    game.moveCursor(2, game.pageLines);
                 if(game.gameState == 7 && !game.creditsShown) {
                     game.creditsShown = true;
                 }
@@ -1568,7 +1568,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
     {
         boolean resetRequested;
         byte fireFrame;
-        boolean fellOff;
+        boolean shipOffScreen;
         Random rng;
         boolean refresh;
         int count;
@@ -1690,19 +1690,19 @@ public class TheLostSpaceman_N60 extends MIDlet {
                         } else
                         if(game.oBricks[i]) {
                             dg.drawImage(game.barImage, i % 14 * 12, i / 14 * 12 + game.vOffset, 20, DirectGraphics.ROTATE_90);
-                            if(game.rectCollide(g, game.playerX + 7, game.playerY + 2, i % 14 * 12, i / 14 * 12 + game.vOffset, 18, 28, 12, 12) && !game.starCollected)
+                            if(game.rectCollide(g, game.playerX + 7, game.playerY + 2, i % 14 * 12, i / 14 * 12 + game.vOffset, 18, 28, 12, 12) && !game.keyCollected)
                                 game.spacemanLost = true;
                             // Once the key is taken, 'o' bars slide down and 'h' bars slide right
                             // by one pixel per matching cell per frame. Before that, the 'o' bars
                             // kill on contact.
-                            if(game.starCollected)
+                            if(game.keyCollected)
                                 game.vOffset++;
                         } else
                         if(game.hBricks[i]) {
                             g.drawImage(game.bar10Image, i % 14 * 12 + game.hOffset, i / 14 * 12, 20);
                             if(game.rectCollide(g, game.playerX + 7, game.playerY + 2, i % 14 * 12 + game.hOffset, i / 14 * 12, 18, 28, 12, 12))
                                 game.spacemanLost = true;
-                            if(game.starCollected)
+                            if(game.keyCollected)
                                 game.hOffset++;
                         } else
                         if(game.sBricks[i]) {
@@ -1723,10 +1723,10 @@ public class TheLostSpaceman_N60 extends MIDlet {
                                 fireFrame++;
                                 if(fireFrame > 10)
                                     fireFrame = 0;
-                                // fellOff becomes true once the rising ship passes the top of the
-                                // screen, and that unlocks the message panels.
+                                // shipOffScreen becomes true once the rising ship passes the top
+                                // of the screen, and that unlocks the message panels.
                                 if(i / 14 * 12 + game.bobOffset < 0)
-                                    fellOff = true;
+                                    shipOffScreen = true;
                             }
                         } else
                         if(game.mBricks[i]) {
@@ -1773,12 +1773,12 @@ public class TheLostSpaceman_N60 extends MIDlet {
                                 refresh = true;
                             }
                         } else
-                        if(game.kBricks[i] && !game.starCollected) {
+                        if(game.kBricks[i] && !game.keyCollected) {
                             g.drawImage(game.keyImage, i % 14 * 12, i / 14 * 12, 20);
                             if(game.rectCollide(g, game.playerX + 7, game.playerY + 2, i % 14 * 12, i / 14 * 12, 18, 28, 24, 12)) {
                                 // The real key is worth 10 points and unlocks the sliding bars.
                                 game.score += 10;
-                                game.starCollected = true;
+                                game.keyCollected = true;
                                 refresh = true;
                                 if(game.soundOn == 0)
                                     game.playMusic(2);
@@ -1855,7 +1855,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                                 game.playerX = 4;
                                 game.playerY = 0;
                                 game.moveDir = 0;
-                                game.starCollected = false;
+                                game.keyCollected = false;
                                 game.wrongKeyHit = false;
                                 game.vOffset = 0;
                                 game.hOffset = 0;
@@ -1921,7 +1921,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                         game.pickupTimer++;
                         // The ship climbs 10 px per frame during the pickup.
                         game.bobOffset -= 10;
-                        if(fellOff) {
+                        if(shipOffScreen) {
                             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                             // Stage 1 and stage 2 show different texts depending on lives left.
                             // Levels 13 and above go straight to the win screen.
@@ -2020,7 +2020,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                             game.playerX = 4;
                             game.playerY = 0;
                             game.moveDir = 0;
-                            game.starCollected = false;
+                            game.keyCollected = false;
                             game.wrongKeyHit = false;
                             game.vOffset = 0;
                             game.hOffset = 0;
@@ -2030,7 +2030,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                             game.pickupActive = false;
                             game.bounceCount = 0;
                             resetRequested = false;
-                            fellOff = false;
+                            shipOffScreen = false;
                             for(int i = 0; i < 240; i++) {
                                 game.xBricks[i] = false;
                                 game.yBricks[i] = false;
@@ -2138,7 +2138,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
             game.playerX = 4;
             game.playerY = 0;
             game.moveDir = 0;
-            game.starCollected = false;
+            game.keyCollected = false;
             game.wrongKeyHit = false;
             game.vOffset = 0;
             game.hOffset = 0;
@@ -2149,7 +2149,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
             game.playerY = 0;
             game.readChar = 0;
             game.cellCount = 0;
-            game.starCollected = false;
+            game.keyCollected = false;
             game.bounceOffset = 0;
             game.jumpCount = 0;
             game.vOffset = 0;
@@ -2660,7 +2660,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
         }
     }
 
-    private final class MyTimerTask extends TimerTask {
+    private final class FrameTimerTask extends TimerTask {
 
         private final TheLostSpaceman_N60 game;
 
@@ -2684,7 +2684,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 game.gameCanvas.tickFrame();
         }
 
-        MyTimerTask(TheLostSpaceman_N60 midlet)
+        FrameTimerTask(TheLostSpaceman_N60 midlet)
         {
             game = midlet;
         }

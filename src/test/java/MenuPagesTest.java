@@ -26,13 +26,13 @@ public class MenuPagesTest {
         final TheLostSpaceman_N60 game = Phone.start("127.0.0.1:1");
         Phone.press("SELECT");
         Phone.choose(2);
-        Phone.waitUntil("Game2play at its top", () -> game.gameState == 3 && game.selectedOption == 2);
+        Phone.waitUntil("Game2play at its top", () -> game.gameState == 3 && game.scrollLimit == 2);
         assertEquals(game.helpTexts[0].length(), ((Integer) game.page1Lines.lastElement()).intValue());
         Phone.frames(2);
         assertFalse(upArrowShown());
         assertTrue(downArrowShown());
         Phone.press("DOWN");
-        Phone.waitUntil("Game2play at its end", () -> game.selectedOption == 8);
+        Phone.waitUntil("Game2play at its end", () -> game.scrollLimit == 8);
         Phone.frames(2);
         assertTrue(upArrowShown());
         assertFalse(downArrowShown());
@@ -40,7 +40,7 @@ public class MenuPagesTest {
         Phone.press("DOWN");
         assertEquals(end, game.scrollPos);
         Phone.press("UP");
-        Phone.waitUntil("Game2play back at its top", () -> game.selectedOption == 2 && game.scrollPos == 0);
+        Phone.waitUntil("Game2play back at its top", () -> game.scrollLimit == 2 && game.scrollPos == 0);
         Phone.press("UP");
         assertEquals(0, game.scrollPos);
         Phone.press("SELECT");
@@ -52,13 +52,13 @@ public class MenuPagesTest {
         Phone.press("SELECT");
 
         Phone.choose(7);
-        Phone.waitUntil("More Games, which fits", () -> game.gameState == 17 && game.selectedOption == 1);
+        Phone.waitUntil("More Games, which fits", () -> game.gameState == 17 && game.scrollLimit == 1);
         Phone.press("DOWN");
         assertEquals(0, game.scrollPos);
         Phone.press("SELECT");
 
         Phone.choose(8);
-        Phone.waitUntil("About, which fits", () -> game.gameState == 7 && game.selectedOption == 1);
+        Phone.waitUntil("About, which fits", () -> game.gameState == 7 && game.scrollLimit == 1);
         Phone.press("DOWN");
         assertTrue(game.creditsShown);
         Phone.press("UP");

@@ -60,7 +60,7 @@ public class PlayTest {
         final TheLostSpaceman_N60 game = Phone.restartWithLevel(10);
         Phone.playLevel(10);
         assertEquals(0, game.vOffset + game.hOffset);
-        Phone.waitUntil("the key", () -> game.starCollected);
+        Phone.waitUntil("the key", () -> game.keyCollected);
         assertEquals(10, game.score);
         Phone.frames(3);
         assertTrue(game.vOffset > 0 && game.hOffset > 0);
@@ -80,7 +80,7 @@ public class PlayTest {
 
     private static void finishLevel(final TheLostSpaceman_N60 game) {
         Phone.waitUntil("the ship", () -> game.pickupActive);
-        Phone.waitUntil("the ship's message", () -> game.levelCanvas.fellOff);
+        Phone.waitUntil("the ship's message", () -> game.levelCanvas.shipOffScreen);
         Phone.press("SELECT");
         assertEquals(2, game.levelCanvas.pickupStage);
         // a quick tap of 5 / FIRE, let go before the next frame paints

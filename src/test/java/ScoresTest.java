@@ -50,7 +50,7 @@ public class ScoresTest {
         Phone.start("127.0.0.1:" + port);
         final TheLostSpaceman_N60 game = Phone.restartWithLevel(8);
         Phone.playLevel(8);
-        Phone.waitUntil("the key", () -> game.starCollected);
+        Phone.waitUntil("the key", () -> game.keyCollected);
         Phone.crashUntilGameOver();
         Phone.press("SELECT");
         Phone.waitUntil("the submit prompt", () -> game.gameState == 14);
