@@ -1651,23 +1651,23 @@ public class TheLostSpaceman_N60 extends MIDlet {
                             // The letter of each character code picks its array: 'x', 'y', 's',
                             // 'm', 'k', 'o', 'h', 'd' and 'f'. Any other character leaves the cell
                             // empty.
-                            if(game.readChar == 120)
+                            if(game.readChar == 'x')
                                 game.xBricks[game.cellCount] = true;
-                            else if(game.readChar == 121)
+                            else if(game.readChar == 'y')
                                 game.yBricks[game.cellCount] = true;
-                            else if(game.readChar == 115)
+                            else if(game.readChar == 's')
                                 game.sBricks[game.cellCount] = true;
-                            else if(game.readChar == 109)
+                            else if(game.readChar == 'm')
                                 game.mBricks[game.cellCount] = true;
-                            else if(game.readChar == 107)
+                            else if(game.readChar == 'k')
                                 game.kBricks[game.cellCount] = true;
-                            else if(game.readChar == 111)
+                            else if(game.readChar == 'o')
                                 game.oBricks[game.cellCount] = true;
-                            else if(game.readChar == 104)
+                            else if(game.readChar == 'h')
                                 game.hBricks[game.cellCount] = true;
-                            else if(game.readChar == 100)
+                            else if(game.readChar == 'd')
                                 game.dBricks[game.cellCount] = true;
-                            else if(game.readChar == 102)
+                            else if(game.readChar == 'f')
                                 game.fBricks[game.cellCount] = true;
                             game.cellCount++;
                         }
