@@ -40,7 +40,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
     public int frameCounter;
     public boolean paused;
     public boolean nameEntryShown;
-    String settingsData;
+    String scoreTable;
     String tempName;
     String playerName;
     String[] playerNames = {
@@ -341,8 +341,8 @@ public class TheLostSpaceman_N60 extends MIDlet {
         actionPending = 0;
         menuCursor = 1;
         // The high-score table is loaded from AgencyStore before the level record is read.
-        settingsData = AgencyStore.getText();
-        loadSettings(settingsData);
+        scoreTable = AgencyStore.getText();
+        loadScoreTable(scoreTable);
         try {
             recordStore = RecordStore.openRecordStore("spaceman", true);
             byte buffer[] = new byte[1];
@@ -483,23 +483,23 @@ public class TheLostSpaceman_N60 extends MIDlet {
      * This parses the high-score text produced in NameEntryForm. An exception stops parsing,
      * leaving earlier slots updated and later slots at their defaults.
      */
-    final void loadSettings(String settingsData) {
+    final void loadScoreTable(String scoreTable) {
         try {
             // Each name ends at its following delimiter and each score runs to the next one. A
             // name containing any delimiter character shifts every later field.
-            playerNames[0] = settingsData.substring(0, settingsData.indexOf('@'));
-            playerScores[0] = Integer.parseInt(settingsData.substring(settingsData.indexOf('@') + 1, settingsData.indexOf('/')));
-            playerNames[1] = settingsData.substring(settingsData.indexOf('/') + 1, settingsData.indexOf('*'));
-            playerScores[1] = Integer.parseInt(settingsData.substring(settingsData.indexOf('*') + 1, settingsData.indexOf('~')));
-            playerNames[2] = settingsData.substring(settingsData.indexOf('~') + 1, settingsData.indexOf('^'));
-            playerScores[2] = Integer.parseInt(settingsData.substring(settingsData.indexOf('^') + 1, settingsData.indexOf('(')));
-            playerNames[3] = settingsData.substring(settingsData.indexOf('(') + 1, settingsData.indexOf(')'));
-            playerScores[3] = Integer.parseInt(settingsData.substring(settingsData.indexOf(')') + 1, settingsData.indexOf('!')));
-            playerNames[4] = settingsData.substring(settingsData.indexOf('!') + 1, settingsData.indexOf('#'));
-            playerScores[4] = Integer.parseInt(settingsData.substring(settingsData.indexOf('#') + 1, settingsData.indexOf('%')));
-            playerNames[5] = settingsData.substring(settingsData.indexOf('%') + 1, settingsData.indexOf('&'));
+            playerNames[0] = scoreTable.substring(0, scoreTable.indexOf('@'));
+            playerScores[0] = Integer.parseInt(scoreTable.substring(scoreTable.indexOf('@') + 1, scoreTable.indexOf('/')));
+            playerNames[1] = scoreTable.substring(scoreTable.indexOf('/') + 1, scoreTable.indexOf('*'));
+            playerScores[1] = Integer.parseInt(scoreTable.substring(scoreTable.indexOf('*') + 1, scoreTable.indexOf('~')));
+            playerNames[2] = scoreTable.substring(scoreTable.indexOf('~') + 1, scoreTable.indexOf('^'));
+            playerScores[2] = Integer.parseInt(scoreTable.substring(scoreTable.indexOf('^') + 1, scoreTable.indexOf('(')));
+            playerNames[3] = scoreTable.substring(scoreTable.indexOf('(') + 1, scoreTable.indexOf(')'));
+            playerScores[3] = Integer.parseInt(scoreTable.substring(scoreTable.indexOf(')') + 1, scoreTable.indexOf('!')));
+            playerNames[4] = scoreTable.substring(scoreTable.indexOf('!') + 1, scoreTable.indexOf('#'));
+            playerScores[4] = Integer.parseInt(scoreTable.substring(scoreTable.indexOf('#') + 1, scoreTable.indexOf('%')));
+            playerNames[5] = scoreTable.substring(scoreTable.indexOf('%') + 1, scoreTable.indexOf('&'));
             // The last score runs to the end of the text.
-            playerScores[5] = Integer.parseInt(settingsData.substring(settingsData.indexOf('&') + 1, settingsData.length()));
+            playerScores[5] = Integer.parseInt(scoreTable.substring(scoreTable.indexOf('&') + 1, scoreTable.length()));
         } catch (Exception e) {
             System.out.println("Here is an exception in reading Game settings" + e);
         }
@@ -2464,17 +2464,17 @@ public class TheLostSpaceman_N60 extends MIDlet {
                     // whichever of the six entries ranks lowest.
                     game.playerScores[5] = game.score;
                     game.playerNames[5] = game.playerName;
-                    // A delimiter of the stored table would shift loadSettings' fields, so the
+                    // A delimiter of the stored table would shift loadScoreTable's fields, so the
                     // table keeps '_' in its place.
                     for(int k = 0; k < 11; k++)
                         game.playerNames[5] = game.playerNames[5].replace("@/*~^()!#%&".charAt(k), '_');
                     game.sortScores();
-                    // This builds the same delimiter layout that loadSettings parses:
+                    // This builds the same delimiter layout that loadScoreTable parses:
                     // name0@s0/name1*s1~name2^s2(name3)s3!name4#s4%name5&s5. Both must change
                     // together.
-                    game.settingsData = game.playerNames[0] + "@" + game.playerScores[0] + "/" + game.playerNames[1] + "*" + game.playerScores[1] + "~" + game.playerNames[2] + "^" + game.playerScores[2] + "(" + game.playerNames[3] + ")" + game.playerScores[3] + "!" + game.playerNames[4] + "#" + game.playerScores[4] + "%" + game.playerNames[5] + "&" + game.playerScores[5];
-                    AgencyStore.saveText(game.settingsData);
-                    System.out.println("store " + game.settingsData);
+                    game.scoreTable = game.playerNames[0] + "@" + game.playerScores[0] + "/" + game.playerNames[1] + "*" + game.playerScores[1] + "~" + game.playerNames[2] + "^" + game.playerScores[2] + "(" + game.playerNames[3] + ")" + game.playerScores[3] + "!" + game.playerNames[4] + "#" + game.playerScores[4] + "%" + game.playerNames[5] + "&" + game.playerScores[5];
+                    AgencyStore.saveText(game.scoreTable);
+                    System.out.println("store " + game.scoreTable);
                     game.frameCounter = 0;
                     game.actionPending = 0;
                     game.playAgainFlag = 1;

@@ -194,13 +194,13 @@ public class ScoresTest {
         String[] names = game.playerNames.clone();
         game.playerNames = new String[6];
         game.playerScores = new int[6];
-        game.loadSettings(game.settingsData);
+        game.loadScoreTable(game.scoreTable);
         assertArrayEquals(names, game.playerNames);
         assertArrayEquals(new int[] {40, 35, 30, 30, 20, 10}, game.playerScores);
         assertEquals("Eve", game.playerNames[1]);
 
         // a score that is no number stops the parse there
-        game.loadSettings("Al@5/Bo*x~Cy^3(Di)2!Ed#1%Fy&0");
+        game.loadScoreTable("Al@5/Bo*x~Cy^3(Di)2!Ed#1%Fy&0");
         assertEquals("Bo", game.playerNames[1]);
         assertEquals(35, game.playerScores[1]);
         assertEquals(names[2], game.playerNames[2]);
