@@ -1,5 +1,3 @@
-import com.nokia.mid.ui.DirectUtils;
-
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -39,11 +37,10 @@ final class TextRenderer {
      * lineStart+lineCount-1 are drawn from y. The code returns 1 when everything fits, 8 at the
      * bottom limit, 2 at the top limit and 0 otherwise.
      */
-    public static final byte wrapAndDrawLines(Graphics graphics, Vector breaksVector, String text, int screenWidth, int screenHeight, int titleY, int menuHeight, byte lineHeight, int x, int y, int lineStart, int lineCount) {
+    public static final byte drawWrappedLines(Graphics graphics, Vector breaksVector, String text, int screenWidth, int screenHeight, int titleY, int menuHeight, byte lineHeight, int x, int y, int lineStart, int lineCount) {
         int resultCode = 0;
         int lastLine = lineStart + lineCount;
         int firstLine = lineStart;
-        DirectUtils.getDirectGraphics(graphics);
         // Clamp the visible range and report which scroll limits were reached.
         // Capacity stands in for the line count here, so it must equal the vector's size.
         if (breaksVector.capacity() <= lineCount) {

@@ -988,7 +988,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 g.drawString("More Games", game.screenWidth / 2, game.titleY, 17);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.setColor(255, 255, 0);
-                game.scrollLimit = TextRenderer.wrapAndDrawLines(g, game.moreGamesLines, game.helpTexts[2], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.rowHeight, game.menuPadding, game.menuScrollY, game.scrollPos, game.pageLines);
+                game.scrollLimit = TextRenderer.drawWrappedLines(g, game.moreGamesLines, game.helpTexts[2], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.rowHeight, game.menuPadding, game.menuScrollY, game.scrollPos, game.pageLines);
                 g.setClip(0, 0, game.screenWidth, game.screenHeight);
                 if(game.scrollLimit != 1) {
                     if(game.scrollLimit != 2)
@@ -1025,7 +1025,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 g.drawString(game.menuItems[game.gameState - 2], game.screenWidth / 2, game.titleY, 17);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.setColor(255, 255, 0);
-                game.scrollLimit = TextRenderer.wrapAndDrawLines(g, game.page1Lines, game.helpTexts[0], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.rowHeight, game.menuPadding, game.menuScrollY, game.scrollPos, game.pageLines);
+                game.scrollLimit = TextRenderer.drawWrappedLines(g, game.page1Lines, game.helpTexts[0], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.rowHeight, game.menuPadding, game.menuScrollY, game.scrollPos, game.pageLines);
                 g.setClip(0, 0, game.screenWidth, game.screenHeight);
                 if(game.scrollLimit != 1) {
                     if(game.scrollLimit != 2)
@@ -1145,7 +1145,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 g.drawString(game.menuItems[game.gameState - 1], game.screenWidth / 2, game.titleY, 17);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.setColor(255, 255, 0);
-                game.scrollLimit = TextRenderer.wrapAndDrawLines(g, game.hallLines, game.helpTexts[4], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.rowHeight, game.menuPadding, game.menuScrollY, game.scrollPos, game.pageLines);
+                game.scrollLimit = TextRenderer.drawWrappedLines(g, game.hallLines, game.helpTexts[4], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.rowHeight, game.menuPadding, game.menuScrollY, game.scrollPos, game.pageLines);
                 g.setClip(0, 0, game.screenWidth, game.screenHeight);
                 if(game.scrollLimit != 1) {
                     if(game.scrollLimit != 2)
@@ -1199,7 +1199,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
                     g.drawString(game.menuItems[game.gameState], game.screenWidth / 2, game.titleY, 17);
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     g.setColor(255, 255, 0);
-                    game.scrollLimit = TextRenderer.wrapAndDrawLines(g, game.creditLines, game.helpTexts[5], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.rowHeight, game.menuPadding, game.menuScrollY, game.scrollPos, game.pageLines);
+                    game.scrollLimit = TextRenderer.drawWrappedLines(g, game.creditLines, game.helpTexts[5], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.rowHeight, game.menuPadding, game.menuScrollY, game.scrollPos, game.pageLines);
                     g.setColor(255, 255, 255);
                     g.drawString("Midlet Name", game.screenWidth / 2, game.screenHeight / 2 + 10, 17);
                     g.drawString("Version", game.screenWidth / 2, game.screenHeight / 2 + 40, 17);
@@ -1559,8 +1559,7 @@ public class TheLostSpaceman_N60 extends MIDlet {
 
         public final void keyReleased(int i)
         {
-            // The result is discarded. Releasing a key has no effect on menu screens.
-            getGameAction(i);
+            // Releasing a key has no effect on menu screens.
         }
     }
 
@@ -2207,8 +2206,6 @@ public class TheLostSpaceman_N60 extends MIDlet {
                 break;
 
             case DOWN:
-                if(!game.paused)
-                    break;
                 break;
 
             // FIRE first loads the chosen level in select mode. During a pickup it then advances
